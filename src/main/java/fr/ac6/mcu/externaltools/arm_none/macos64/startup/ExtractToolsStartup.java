@@ -32,12 +32,15 @@ public class ExtractToolsStartup implements IStartup {
 				// A null file also triggers extraction; extractCompiler then does nothing if the
 				// tarball is absent.
 				if (compilerFile == null || !compilerFile.exists() || !compilerFile.canExecute()) {							
+					Shell shell = new Shell();
 					try {
 						// Forked and not cancelable, so the job runs off the UI thread. Errors are
 						// swallowed, and a still-missing compiler triggers another attempt at the
 						// next startup.
-						new ProgressMonitorDialog(new Shell()).run(true, false, job);
+						new ProgressMonitorDialog(shell).run(true, false, job);
 					} catch (InvocationTargetException | InterruptedException e) {
+					} finally {
+						shell.dispose();
 					}
 				}
 			}
@@ -54,8 +57,10 @@ public class ExtractToolsStartup implements IStartup {
 				// UNKNOWN shows indeterminate progress because tar reports none.
 				monitor.beginTask("Initializing GNU ARM GCC Compiler... (please wait)", IProgressMonitor.UNKNOWN);
 				// Runs in the tools directory so the archive extracts there; waitFor blocks until
-				// tar exits.
-				Runtime.getRuntime().exec(cmd, null, new File(MCUCompilerPlugin.getToolsLocation())).waitFor();
+				// tar exits, and a failed tar is reported like the other errors.
+				if (Runtime.getRuntime().exec(cmd, null, new File(MCUCompilerPlugin.getToolsLocation())).waitFor() != 0) {
+					throw new IOException("Compiler extraction failed : "+compilerTarball);
+				}
 				monitor.done();
 			}
 		} catch (IOException e) {
