@@ -99,9 +99,7 @@ public class MCUCompilerPlugin extends AbstractUIPlugin {
 	 */
 	public static File getCompilerFile() {
 		try {
-			String path = getCompilerLocation() + File.separatorChar + COMPILER_BINARY;
-			File file = new File(path);
-			return file;
+			return new File(getCompilerLocation() + File.separatorChar + COMPILER_BINARY);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -115,9 +113,7 @@ public class MCUCompilerPlugin extends AbstractUIPlugin {
 	 */
 	public static File getCompilerTarball() {
 		try {
-			String path = getToolsLocation() + File.separatorChar + COMPILER_TARBALL;
-			File file = new File(path);
-			return file;
+			return new File(getToolsLocation() + File.separatorChar + COMPILER_TARBALL);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
